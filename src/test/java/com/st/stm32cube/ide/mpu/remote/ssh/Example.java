@@ -26,6 +26,23 @@ public class Example
         Framework framework = Host.start( new File( System.getProperty( "workspace", "workspace" ) ) );
         // as the workbench does for the org.eclipse.ui.startup extension
         new RemoteUtil().earlyStartup();
+        int status = 0;
+        try
+        {
+            job( args );
+        }
+        catch ( Exception e )
+        {
+            e.printStackTrace();
+            status = 1;
+        }
+        framework.stop();
+        framework.waitForStop( 10000 );
+        System.exit( status );
+    }
+
+    private static void job( String[] args ) throws Exception
+    {
         List<String> rest = Arrays.asList( args ).subList( 1, args.length );
         switch ( args[0] )
         {
@@ -43,7 +60,7 @@ public class Example
                 transfer.cleanupDestination( clean );
                 transfer.askUserForOverride( ask );
                 transfer.execute();
-                System.out.println( "copied, see RemoteCopyToTarget.log in " + System.getProperty( "java.io.tmpdir" ) );
+                System.out.println( "copy ended: see RemoteCopyToTarget.log in " + System.getProperty( "java.io.tmpdir" ) + ", errors in the workspace's .metadata/.log" );
                 break;
             case "reachable":
                 RemoteUtil util = new RemoteUtil();
@@ -68,8 +85,5 @@ public class Example
             default:
                 System.out.println( "unknown job " + args[0] + ", see README.md" );
         }
-        framework.stop();
-        framework.waitForStop( 10000 );
-        System.exit( 0 );
     }
 }
