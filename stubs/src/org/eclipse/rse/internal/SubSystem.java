@@ -88,25 +88,17 @@ public class SubSystem implements IRemoteCmdSubSystem, IRemoteFileSubSystem
     @Override
     public IRemoteFile getRemoteFileObject( String path, IProgressMonitor monitor ) throws SystemMessageException
     {
-        try
-        {
-            ChannelSftp sftp = connector.sftp();
+        return sftp( path, sftp -> {
             String absolutePath = path.startsWith( "/" ) ? path : sftp.getHome() + "/" + path;
             return new RemoteFile( this, absolutePath, stat( sftp, absolutePath ) );
-        }
-        catch ( JSchException | SftpException e )
-        {
-            throw new SystemMessageException( path + ": " + e.getMessage(), e );
-        }
+        } );
     }
 
     @Override
     public void createFolders( IRemoteFile folder, IProgressMonitor monitor ) throws SystemMessageException
     {
-        String path = "";
-        try
-        {
-            ChannelSftp sftp = connector.sftp();
+        sftp( folder.getAbsolutePath(), sftp -> {
+            String path = "";
             for ( String name : folder.getAbsolutePath().substring( 1 ).split( "/" ) )
             {
                 path += "/" + name;
@@ -115,27 +107,17 @@ public class SubSystem implements IRemoteCmdSubSystem, IRemoteFileSubSystem
                     sftp.mkdir( path );
                 }
             }
-        }
-        catch ( JSchException | SftpException e )
-        {
-            throw new SystemMessageException( path + ": " + e.getMessage(), e );
-        }
+            return null;
+        } );
     }
 
     @Override
     public void delete( IRemoteFile file, IProgressMonitor monitor ) throws SystemMessageException
     {
-        try
-        {
-            delete( connector.sftp(), file.getAbsolutePath() );
-        }
-        catch ( JSchException | SftpException e )
-        {
-            throw new SystemMessageException( file.getAbsolutePath() + ": " + e.getMessage(), e );
-        }
+        sftp( file.getAbsolutePath(), sftp -> delete( sftp, file.getAbsolutePath() ) );
     }
 
-    private void delete( ChannelSftp sftp, String path ) throws SftpException
+    private Void delete( ChannelSftp sftp, String path ) throws SftpException
     {
         if ( sftp.lstat( path ).isDir() )
         {
@@ -152,18 +134,33 @@ public class SubSystem implements IRemoteCmdSubSystem, IRemoteFileSubSystem
         {
             sftp.rm( path );
         }
+        return null;
     }
 
     /** Copies a local file's bytes to the remote path. */
     public void upload( File file, String remotePath ) throws SystemMessageException
     {
+        sftp( remotePath, sftp -> {
+            sftp.put( file.getPath(), remotePath );
+            return null;
+        } );
+    }
+
+    private interface SftpWork<T>
+    {
+        T run( ChannelSftp sftp ) throws SftpException;
+    }
+
+    /** Does the work on the connection's SFTP channel; a failure names the path. */
+    private <T> T sftp( String path, SftpWork<T> work ) throws SystemMessageException
+    {
         try
         {
-            connector.sftp().put( file.getPath(), remotePath );
+            return work.run( connector.sftp() );
         }
         catch ( JSchException | SftpException e )
         {
-            throw new SystemMessageException( remotePath + ": " + e.getMessage(), e );
+            throw new SystemMessageException( path + ": " + e.getMessage(), e );
         }
     }
 
