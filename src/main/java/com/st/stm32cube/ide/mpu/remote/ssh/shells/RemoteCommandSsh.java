@@ -153,10 +153,14 @@ public class RemoteCommandSsh extends RemoteLogger
             Object[] objs = cmdSubSys.runCommand( String.format( "%s; echo %s$?", command, EXIT_MARKER ), null, false, pm );
             addToLog( "NEW SESSION on " + inetAddr + " with command: " + command );
             IRemoteCommandShell cmdShell = (IRemoteCommandShell)objs[0];
-            // Waits with no timeout and without checking pm; if the shell never prints, this
-            // blocks forever.
+            // Waits with no timeout until the shell prints; a cancel through pm returns
+            // Integer.MIN_VALUE, as a cancel in the output loop below does.
             while ( cmdShell.getSize() <= 0 )
             {
+                if ( pm.isCanceled() )
+                {
+                    return exitCode;
+                }
             	Thread.sleep( 500 );
             }
             // retrieve PROMPT marker (the line preceding the actual output

@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.stm32cube.ide.mpu.remote.ssh.utils.RemoteUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.rse.core.model.IHost;
 import org.eclipse.rse.shells.ui.RemoteCommandHelpers;
@@ -33,10 +37,13 @@ import stubs.Host;
 @TestMethodOrder( MethodOrderer.OrderAnnotation.class )
 class RemoteCommandSshTest
 {
+    private static SshServer board;
+
     @BeforeAll
     static void start( @TempDir Path workspace ) throws Exception
     {
-        System.setProperty( "ssh.port", Integer.toString( Board.start( 0 ).getPort() ) );
+        board = Board.start( 0 );
+        System.setProperty( "ssh.port", Integer.toString( board.getPort() ) );
         Host.start( workspace.toFile() );
     }
 
@@ -90,5 +97,16 @@ class RemoteCommandSshTest
         assertEquals( 2, command.execute() );
         assertTrue( command.getOutput()[0].contains( "/no/such/dir" ) );
         assertTrue( cmdSubSys.isConnected() );
+    }
+
+    @Test
+    @Order( 5 )
+    void aCancelEndsTheWaitForAShellThatPrintsNothing() throws Exception
+    {
+        board.setShellFactory( new ProcessShellFactory( "sleep", "sleep", "10" ) );
+        NullProgressMonitor pm = new NullProgressMonitor();
+        pm.setCanceled( true );
+
+        assertEquals( Integer.MIN_VALUE, assertTimeoutPreemptively( Duration.ofSeconds( 5 ), () -> new RemoteCommandSsh( "127.0.0.1", "true" ).execute( pm ) ) );
     }
 }
