@@ -285,29 +285,35 @@ public class RemoteCopyToTarget extends RemoteLogger
                         monitor.beginTask( String.format( "Transfering data to %s...", inetAddr ), srcFiles.length );
                         try
                         {
-                            IRemoteFile destFile = fileSubSys.getRemoteFileObject( destDir, monitor );
-                            // A missing destination is created; an existing one is removed and
-                            // recreated only when cleanup was requested, which wipes all remote
-                            // contents.
-                            if ( !destFile.isDirectory() )
+                            try
                             {
-                                fileSubSys.createFolders( destFile, monitor );
+                                IRemoteFile destFile = fileSubSys.getRemoteFileObject( destDir, monitor );
+                                // A missing destination is created; an existing one is removed and
+                                // recreated only when cleanup was requested, which wipes all remote
+                                // contents.
+                                if ( !destFile.isDirectory() )
+                                {
+                                    fileSubSys.createFolders( destFile, monitor );
+                                }
+                                else if ( doClean )
+                                {
+                                    fileSubSys.delete( destFile, monitor );
+                                    fileSubSys.createFolders( destFile, monitor );
+                                }
+                                for ( IResource srcFile : srcFiles )
+                                {
+                                    UniversalFileTransferUtility.uploadResourceFromWorkspace( srcFile, destFile, monitor, askOverride );
+                                    addToLog( "Transferred " + srcFile.getName() );
+                                    monitor.worked( 1 );
+                                }
                             }
-                            else if ( doClean )
+                            finally
                             {
-                                fileSubSys.delete( destFile, monitor );
-                                fileSubSys.createFolders( destFile, monitor );
-                            }
-                            for ( IResource srcFile : srcFiles )
-                            {
-                                UniversalFileTransferUtility.uploadResourceFromWorkspace( srcFile, destFile, monitor, askOverride );
-                                addToLog( "Transferred " + srcFile.getName() );
-                                monitor.worked( 1 );
-                            }
-                            if ( doDisconnect )
-                            {
-                                fileSubSys.disconnect();
-                                addToLog( "Disconnected" );
+                                if ( doDisconnect )
+                                {
+                                    fileSubSys.disconnect();
+                                    addToLog( "Disconnected" );
+                                }
                             }
                         }
                         catch ( Exception e )

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -63,10 +64,14 @@ public class RemoteUtil implements IStartup {
             Process p = Runtime.getRuntime().exec(cmd);
             // waitFor returns false if ping is still running after 500 ms, so a slow host counts
             // as unreachable; exitValue() is only called once the process has ended, so it cannot
-            // throw here.
+            // throw here. destroy ends a ping still running and closes its streams.
             ret = p.waitFor(500, TimeUnit.MILLISECONDS) && p.exitValue() == 0;
+            p.destroy();
         } catch (IOException | InterruptedException e) {
             MCULoggerPlugin.logException("com.st.stm32cube.ide.mpu.remote.ssh", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
 
         }
 		return ret;
@@ -229,9 +234,9 @@ public class RemoteUtil implements IStartup {
 		} else {
 			nioPath = new File(path).toPath();
 		}
-		List<String> lines = Files.readAllLines(nioPath);
-		// readAllLines drops every line terminator, CRLF and LF alike, and join puts back only
-		// "\n"; a trailing newline at the end of the file is not written back.
+		// split drops every line terminator, CRLF, CR and LF alike, and join puts back only "\n";
+		// limit -1 keeps the empty last line, so a trailing newline is written back.
+		List<String> lines = Arrays.asList(Files.readString(nioPath).split("\r\n|\r|\n", -1));
 		Files.write(nioPath, String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -82,10 +82,10 @@ class RemoteUtilTest
         project.open( null );
         project.getFile( "crlf.txt" ).create( new ByteArrayInputStream( "a\r\nb\r\n".getBytes() ), true, null );
         RemoteUtil.dos2unix( "/p/crlf.txt" );
-        assertEquals( "a\nb", Files.readString( project.getFile( "crlf.txt" ).getLocation().toFile().toPath() ) );
+        assertEquals( "a\nb\n", Files.readString( project.getFile( "crlf.txt" ).getLocation().toFile().toPath() ) );
 
         Path outside = Files.writeString( dir.resolve( "crlf.txt" ), "c\r\nd\r\n" );
         RemoteUtil.dos2unix( outside.toString() );
-        assertEquals( "c\nd", Files.readString( outside ) );
+        assertEquals( "c\nd\n", Files.readString( outside ) );
     }
 }
