@@ -10,10 +10,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -234,10 +232,8 @@ public class RemoteUtil implements IStartup {
 		} else {
 			nioPath = new File(path).toPath();
 		}
-		// split drops every line terminator, CRLF, CR and LF alike, and join puts back only "\n";
-		// limit -1 keeps the empty last line, so a trailing newline is written back.
-		List<String> lines = Arrays.asList(Files.readString(nioPath).split("\r\n|\r|\n", -1));
-		Files.write(nioPath, String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+		// Every CRLF or lone CR becomes "\n"; a trailing newline stays.
+		Files.write(nioPath, Files.readString(nioPath).replaceAll("\r\n?", "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
     // Per-instance cache keyed by IP; the map is not synchronized and entries are never removed.
