@@ -108,8 +108,7 @@ public class RemoteCopyToTarget extends RemoteLogger
                 {
                     // The temp file lives under a workspace folder tree that may not exist yet, so
                     // it is created before linking, or createLink would fail.
-                    IFolder parent = (IFolder) r.getParent();
-                    createFolder( parent );
+                    createFolder( (IFolder) r.getParent() );
                     ((IFile)r).createLink( outsideFile.toURI(), IResource.REPLACE, new NullProgressMonitor() );
                     // Only links made here are recorded; a temp resource that already existed is
                     // reused and not deleted later.
@@ -144,9 +143,8 @@ public class RemoteCopyToTarget extends RemoteLogger
         }
         if ( !folder.exists() )
         {
-            // Asks for a local-only folder (the IResource.VIRTUAL value), so it has no directory
-            // on disk.
-            folder.create( 8192, true, new NullProgressMonitor() );
+            // A virtual folder, so it has no directory on disk.
+            folder.create( IResource.VIRTUAL, true, new NullProgressMonitor() );
             tempResources.add( folder );
         }
     }
