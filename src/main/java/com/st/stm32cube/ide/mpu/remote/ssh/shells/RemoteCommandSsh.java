@@ -57,7 +57,7 @@ public class RemoteCommandSsh extends RemoteLogger
      * this flag tells if the SSH connection was already open before
      * {@link #execute()}
      */
-    private boolean                  alreadConnected    = false;
+    private boolean                  alreadyConnected   = false;
 
     /**
      *
@@ -145,7 +145,7 @@ public class RemoteCommandSsh extends RemoteLogger
             cmdSubSys = RemoteCommandHelpers.getCmdSubSystem( host );
             // Captured before connecting, so disconnect closes only a connection this command
             // opened.
-            alreadConnected = cmdSubSys.isConnected();
+            alreadyConnected = cmdSubSys.isConnected();
             cmdSubSys.checkIsConnected( pm );
             cmdSubSys.initializeSubSystem( pm );
             // The exit-code echo is appended after ';' so it runs even when the command fails,
@@ -257,7 +257,7 @@ public class RemoteCommandSsh extends RemoteLogger
      */
     private void disconnect() throws Exception
     {
-        if ( !alreadConnected && cmdSubSys != null )
+        if ( !alreadyConnected && cmdSubSys != null )
         {
             cmdSubSys.disconnect();
         }
