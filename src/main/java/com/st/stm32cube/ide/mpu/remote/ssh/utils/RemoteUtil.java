@@ -78,12 +78,12 @@ public class RemoteUtil implements IStartup {
 	/**
 	 * Extract the ip present in the specified output,
 	 * 
-	 * @param ouput the output coming from the ifconfig command
+	 * @param output the output coming from the ifconfig command
 	 * @return a String with the ip present in the specified output, beginning with
 	 *         the presented one and using ' | ' as a separator for more than one.
 	 */
-	public static String extractIpFromOutput(String ouput) {
-		Matcher m = ipPattern.matcher(ouput);
+	public static String extractIpFromOutput(String output) {
+		Matcher m = ipPattern.matcher(output);
 		StringBuilder sb = new StringBuilder();
         HashSet<String> ips = new HashSet<>();
 		boolean first = true;
@@ -163,9 +163,8 @@ public class RemoteUtil implements IStartup {
 		BundleContext context = MPUSshPlugin.getDefault().getBundle().getBundleContext();
 		// If the service is not registered, the reference is null and getService is then called on
 		// it.
-		ServiceReference ref = context.getServiceReference(IRemoteServicesManager.class);
-		IRemoteServicesManager servicesManager = (IRemoteServicesManager) context.getService(ref);
-		return servicesManager;
+		ServiceReference<IRemoteServicesManager> ref = context.getServiceReference(IRemoteServicesManager.class);
+		return context.getService(ref);
 	}
 
 	/**
@@ -248,8 +247,7 @@ public class RemoteUtil implements IStartup {
             return t.y;
         }
 
-        boolean ret = false;
-        ret = isReachable(ip);
+        boolean ret = isReachable(ip);
         reachableCache.put(ip, new Tuple<Long, Boolean>(System.currentTimeMillis(), ret));
 
         return ret;
@@ -290,15 +288,15 @@ public class RemoteUtil implements IStartup {
 
                         private String getLevelLabel(int level) {
                             switch (level) {
-                                case 0:
+                                case Logger.DEBUG:
                                     return "DEBUG";
-                                case 1:
+                                case Logger.INFO:
                                     return "INFO ";
-                                case 2:
+                                case Logger.WARN:
                                     return "WARN ";
-                                case 3:
+                                case Logger.ERROR:
                                     return "ERROR";
-                                case 4:
+                                case Logger.FATAL:
                                     return "FATAL";
                                 default:
                                     // Levels outside 0 to 4 are printed as their number.
